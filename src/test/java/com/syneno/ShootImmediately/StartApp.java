@@ -1,0 +1,46 @@
+package com.syneno.ShootImmediately;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The start: BTCamera from the launcher intent, under Robolectric; prints what the app did. */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() {
+		BTCamera activity = CameraHost.start().get();
+		CameraHost.frame(activity);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null) {
+			TextView message = dialog.findViewById(android.R.id.message);
+			System.out.println("dialog: " + message.getText());
+		}
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Toast toast : app.getShownToasts()) {
+			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+		}
+		File[] files = new File(Environment.getExternalStorageDirectory(), "ShootImmediately").listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			System.out.println("file: " + file.getName() + " (" + file.length() + " bytes)");
+		}
+		Intent started;
+		while ((started = app.getNextStartedActivity()) != null) {
+			System.out.println("started: " + started);
+		}
+		System.out.println("photo view: " + ReflectionHelpers.getField(activity, "bShot"));
+	}
+}
