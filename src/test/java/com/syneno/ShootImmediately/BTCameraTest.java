@@ -3,7 +3,6 @@ package com.syneno.ShootImmediately;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +21,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,5 +252,317 @@ public class BTCameraTest {
 		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals(photos[0].getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
 		assertRestarted();
+	}
+
+	// Job 7
+	@Test
+	public void autoSaveSavesAsSoonAsShot() {
+		start();
+		openSettings();
+		tapIcon("autoSave");
+		assertToast(R.string.autosave_on);
+		assertEquals("true", pref("BTCAMERA_AUTOSAVE"));
+		openSettings();
+		tapIcon("shot");
+		assertEquals(1, photos().length);
+		assertRestarted();
+	}
+
+	// Job 8
+	@Test
+	public void shareWritesShareFileAndOpensChooser() throws IOException {
+		start();
+		tapIcon("shot");
+		tapIcon("share");
+		File file = new File(folder, "ShootImmediatelyShare.jpg");
+		assertJpeg(file);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	// Job 9
+	@Test
+	public void backIconDropsPictureAndRestartsBackKeyReturnsToPreview() {
+		start();
+		tapIcon("shot");
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(photoView());
+		assertTrue(shadowOf(camera()).isPreviewing());
+		tapIcon("shot");
+		Camera camera = camera();
+		tapIcon("delete");
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(0, photos().length);
+		assertRestarted();
+	}
+
+	// Job 10
+	@Test
+	public void settingIconOpensAndClosesSettingsAsDoBlankTapAndBackKey() {
+		start();
+		openSettings();
+		assertTrue(drawn().contains("drawable/sound_on "));
+		openSettings();
+		assertFalse(field("bSetting"));
+		openSettings();
+		tap(1, 1);
+		assertFalse(field("bSetting"));
+		openSettings();
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(field("bSetting"));
+		assertTrue(drawn().contains("drawable/shooting "));
+	}
+
+	// Job 11
+	@Test
+	public void soundAndVibrateIconsToggleAndClickAsTheySay() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		start();
+		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+		openSettings();
+		MediaPlayer click = field("mpSound");
+		tapIcon("sound");
+		assertToast(R.string.sound_off);
+		assertEquals("false", pref("BTCAMERA_SOUND"));
+		assertEquals(click, field("mpSound"));
+		tapIcon("sound");
+		assertToast(R.string.sound_on);
+		assertEquals(R.raw.click, shadowOf((MediaPlayer) field("mpSound")).getSourceResId());
+		idleFor(1);
+		tapIcon("vibrate");
+		assertToast(R.string.vibrate_off);
+		assertEquals("false", pref("BTCAMERA_VIBRATE"));
+		assertFalse(vibrator.isVibrating());
+		tapIcon("vibrate");
+		assertToast(R.string.vibrate_on);
+		assertTrue(vibrator.isVibrating());
+	}
+
+	// Job 12
+	@Test
+	public void filterIconStepsThroughListedEffects() {
+		setCamera(0, "effect-values", "none,mono,sepia");
+		start();
+		openSettings();
+		tapIcon("filter");
+		assertToast(R.string.mono);
+		tapIcon("filter");
+		assertToast(R.string.sepia);
+		assertEquals("sepia", camera().getParameters().getColorEffect());
+		tapIcon("filter");
+		assertToast(R.string.no_filter);
+		assertTrue(drawn().contains("drawable/no_filter "));
+	}
+
+	// Job 13
+	@Test
+	public void lightIconTogglesTorch() {
+		setCamera(0, "flash-mode-values", "off,torch");
+		start();
+		openSettings();
+		tapIcon("light");
+		assertToast(R.string.flash_on);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+		tapIcon("light");
+		assertToast(R.string.flash_off);
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+	}
+
+	// Job 14
+	@Test
+	public void cameraSwitchRestartsOnFrontCameraWithMirroredPictures() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		start();
+		openSettings();
+		Camera back = camera();
+		tapIcon("cameraSwitch");
+		assertEquals("true", pref("BTCAMERA_FRONTCAMERA"));
+		assertTrue(shadowOf(back).isReleased());
+		assertRestarted();
+		start();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		tapIcon("shot");
+		ShadowLegacyBitmap picture = Shadow.extract(field("bitmap_take"));
+		assertTrue(picture.getDescription().contains("scale -1.0 1.0"));
+	}
+
+	// Job 15
+	@Test
+	public void resolutionDialogListsSizesLargestFirstAndSetsTheChoice() {
+		start();
+		openSettings();
+		tapIcon("resolution");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Spinner spinner = (Spinner) shadowOf(dialog).getView();
+		assertEquals("800x600", spinner.getItemAtPosition(0));
+		assertEquals("640x480", spinner.getItemAtPosition(1));
+		assertEquals("320x240", spinner.getItemAtPosition(2));
+		spinner.setSelection(0);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Camera.Parameters parameters = camera().getParameters();
+		assertEquals(800, parameters.getPictureSize().width);
+		assertEquals(640, parameters.getPreviewSize().width);
+		assertEquals("0", pref("BTCAMERA_RESOLUTION"));
+	}
+
+	// Job 16
+	@Test
+	public void introAskedOnFirstLaunchPagesThroughAndShowsAgainFromSettings() {
+		prefs.edit().clear().commit();
+		start();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.showIntro), shadowOf(dialog).getMessage());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(drawn().contains("drawable/explanation_camera_setting "));
+		tapIcon("next");
+		assertTrue(drawn().contains("drawable/explanation_share "));
+		tapIcon("prev");
+		assertTrue(drawn().contains("drawable/explanation_camera_setting "));
+		tapIcon("next");
+		tapIcon("next");
+		assertTrue(drawn().contains("drawable/explanation_looking "));
+		tapIcon("next");
+		assertFalse(field("bIntro"));
+		assertEquals("false", pref("BTCAMERA_INTRODUCTION"));
+		assertToast(R.string.intro_msg);
+		openSettings();
+		tapIcon("showIntro");
+		assertTrue(drawn().contains("drawable/explanation_camera_setting "));
+		tapIcon("skip");
+		assertFalse(field("bIntro"));
+	}
+
+	@Test
+	public void introCancelTurnsItOff() {
+		prefs.edit().clear().commit();
+		start();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(field("bIntro"));
+		assertEquals("false", pref("BTCAMERA_INTRODUCTION"));
+		assertToast(R.string.intro_msg);
+	}
+
+	// Job 17
+	@Test
+	public void openFileIconOpensShowPictureOrSaysNoFile() throws IOException {
+		start();
+		tapIcon("openFile");
+		assertToast(R.string.no_file);
+		assertTrue(new File(folder, "ShootImmediately1217000000.jpg").createNewFile());
+		tapIcon("openFile");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(showPicture.class.getName(), next.getComponent().getClassName());
+		assertEquals("0", pref("BTCAMERA_RESIND"));
+		assertFalse(activity.isFinishing());
+	}
+
+	// Job 18
+	@Test
+	public void tapOnNoIconFocuses() {
+		start();
+		tap(1, 1);
+		assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
+		assertFalse(photoView());
+	}
+
+	// Job 19
+	@Test
+	public void backKeyAsksToExit() {
+		start();
+		key(KeyEvent.KEYCODE_BACK);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.exitMessage), shadowOf(dialog).getMessage());
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(activity.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	// Job 20
+	@Test
+	public void bannerSitsInAdLayout() {
+		start();
+		ViewGroup adLayout = activity.findViewById(R.id.AdLayout);
+		assertTrue(adLayout.getChildAt(0) instanceof AdView);
+	}
+
+	// Rules: picture and preview sizes
+	@Test
+	public void surfaceChangedPicksSizesByScreenRatioOrTheSavedChoice() {
+		setCamera(0, "picture-size-values", "4000x3000,3264x2448,1920x1080,1280x720,640x480,320x240");
+		setCamera(0, "preview-size-values", "1280x720,1440x1080,1920x1080,640x480");
+		start();
+		Camera.Parameters parameters = camera().getParameters();
+		assertEquals("1920x1080", parameters.get("picture-size"));
+		assertEquals("1920x1080", parameters.get("preview-size"));
+		assertEquals(2, (int) field("pictureSizeInd"));
+		prefs.edit().putString("BTCAMERA_RESOLUTION", "0").commit();
+		start();
+		assertEquals("4000x3000", parameters.get("picture-size"));
+		assertEquals("1440x1080", parameters.get("preview-size"));
+		prefs.edit().putString("BTCAMERA_RESOLUTION", "6").commit();
+		start();
+		assertEquals("1920x1080", parameters.get("picture-size"));
+	}
+
+	@Test
+	public void previewSizeFallsBackToFirstWhenNoRatioMatches() {
+		setCamera(0, "preview-size-values", "352x288,176x144");
+		start();
+		assertEquals("352x288", camera().getParameters().get("preview-size"));
+	}
+
+	// Rules: the countdown
+	@Test
+	public void countdownPausesInSettings() {
+		prefs.edit().putString("BTCAMERA_TIMER", "1").commit();
+		start();
+		tapIcon("shot");
+		openSettings();
+		idleFor(5);
+		assertEquals(2000, (int) field("timerCount"));
+		assertFalse(photoView());
+		openSettings();
+		idleFor(2);
+		assertTrue(photoView());
+	}
+
+	// Rules: the restart flag
+	@Test
+	public void restartDoesNotShootOnFirstFrameAndClearsTheFlag() {
+		prefs.edit().putString("BTCAMERA_RESTART", "true").commit();
+		start();
+		CameraHost.frame(activity);
+		assertFalse(photoView());
+		assertEquals("false", pref("BTCAMERA_RESTART"));
+	}
+
+	@Test
+	public void leavingTheAppFinishesIt() {
+		ActivityController<BTCamera> controller = CameraHost.start();
+		activity = controller.get();
+		controller.pause();
+		assertTrue(activity.isFinishing());
+		assertEquals("false", pref("BTCAMERA_RESTART"));
+	}
+
+	// Error paths: what the camera lacks
+	@Test
+	public void settingsRefuseWhatTheCameraLacks() {
+		start();
+		openSettings();
+		tapIcon("filter");
+		assertToast(R.string.set_filter_fail);
+		tapIcon("light");
+		assertToast(R.string.flash_disable);
+		tapIcon("cameraSwitch");
+		assertToast(R.string.camera_one);
+		assertFalse(activity.isFinishing());
 	}
 }
