@@ -68,6 +68,15 @@ public class ShowPictureTest {
 		idle();
 	}
 
+	/** Asserts a chooser for ACTION_SEND of the file as image/jpeg. */
+	static void assertChooserSends(Intent chooser, File file) {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
 	// Job 21
 	@Test
 	public void browsesNewestFirstAndWraps() {
@@ -112,12 +121,7 @@ public class ShowPictureTest {
 	public void shareOpensChooserForCurrentPhoto() {
 		start();
 		press(R.id.imageButton_shareFile);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
-		assertEquals(Uri.fromFile(newest), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertChooserSends(shadowOf(activity).getNextStartedActivity(), newest);
 	}
 
 	// Job 24
