@@ -112,6 +112,7 @@ public class ShowPictureTest {
 		assertTrue(shown().contains(oldest.getPath()));
 		assertEquals(1, ((SeekBar) activity.findViewById(R.id.seekBar_picture)).getMax());
 		confirmDelete();
+		assertTrue(shown().contains(newest.getPath()));
 		confirmDelete();
 		assertTrue(activity.isFinishing());
 	}
