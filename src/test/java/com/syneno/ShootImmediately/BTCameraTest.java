@@ -58,18 +58,21 @@ public class BTCameraTest {
 		prefs.edit().putString("BTCAMERA_INTRODUCTION", "false").commit();
 	}
 
-	private BTCamera start() {
+	private void start() {
 		activity = CameraHost.start().get();
-		return activity;
 	}
 
 	private <T> T field(String name) {
 		return ReflectionHelpers.getField(activity, name);
 	}
 
+	/** The DemoView that BTCamera puts in DrawLayout. */
+	private View demoView() {
+		return ((ViewGroup) activity.findViewById(R.id.DrawLayout)).getChildAt(0);
+	}
+
 	private void tap(float x, float y) {
-		View demoView = ((ViewGroup) activity.findViewById(R.id.DrawLayout)).getChildAt(0);
-		demoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		demoView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle();
 	}
 
@@ -85,9 +88,8 @@ public class BTCameraTest {
 
 	/** What the DemoView draws, as Robolectric's canvas records it. */
 	private String drawn() {
-		View demoView = ((ViewGroup) activity.findViewById(R.id.DrawLayout)).getChildAt(0);
 		Canvas canvas = new Canvas();
-		demoView.draw(canvas);
+		demoView().draw(canvas);
 		return ShadowCanvas.visualize(canvas);
 	}
 
