@@ -241,11 +241,13 @@ public class BTCameraTest {
 	@Test
 	public void saveWritesJpegAddsToMediaStoreAndRestarts() throws IOException {
 		start();
+		ShadowToast.reset();
 		tapIcon("shot");
 		tapIcon("save");
 		File[] photos = photos();
 		assertEquals(1, photos.length);
 		assertJpeg(photos[0]);
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(text(R.string.savefile) + photos[0].getName(), ShadowToast.getTextOfLatestToast());
 		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals(photos[0].getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
