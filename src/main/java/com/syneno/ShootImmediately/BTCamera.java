@@ -101,6 +101,7 @@ public class BTCamera extends Activity {
 	private Camera camera = null;
 	private Camera.Parameters cameraParameters = null;
 	private Camera.PictureCallback pic_callback;
+	private BroadcastReceiver mReceiver;
 	private int pictureSizeNum, pictureSizeInd; // 照片大小個數
 	private int[] pictureSizeWidth;
 	private int[] pictureSizeHeight;
@@ -169,7 +170,8 @@ public class BTCamera extends Activity {
 
 		/**
 		 * The accelerometer listener is registered once per MyTimer. onFinish unregisters it after
-		 * the full run; CountDownTimer.cancel() does not call onFinish.
+		 * the full run, and onDestroy when the activity goes; CountDownTimer.cancel() does not
+		 * call onFinish.
 		 */
 		public MyTimer(long millisInFuture,long countDownInterval) {
 			super(millisInFuture,countDownInterval);
@@ -196,7 +198,7 @@ public class BTCamera extends Activity {
 					timerCount = timerCount - TICK_INTERVAL;
 					if(timerCount <= 0) {
 						timerCount = 0;
-						// After cancel, ticks stop until onResume starts mt again.
+						// After cancel, ticks stop until onResume or the Back key starts mt again.
 						mt.cancel();
 						shot();// 計時器產生讀秒完成,進行點擊影像
 					}
@@ -600,7 +602,7 @@ public class BTCamera extends Activity {
 		mt.start();
 		// 藍芽連線檢查
 		// BroadcastReceiver for ACL connect / disconnect
-	    final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+	    mReceiver = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	            String action = intent.getAction();
@@ -617,7 +619,7 @@ public class BTCamera extends Activity {
 	            }
 	        }
 	    };
-	    // Register the BroadcastReceiver
+	    // Register the BroadcastReceiver; onDestroy unregisters it
 	    getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
 	    getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 		if(bIntro) {
@@ -684,6 +686,8 @@ public class BTCamera extends Activity {
 	@Override
 	public void onDestroy() {
 		mt.cancel();
+		mt.sm.unregisterListener(mt);
+		getApplicationContext().unregisterReceiver(mReceiver);
 		adView.destroy();
 		super.onDestroy();
 	}
@@ -747,9 +751,9 @@ public class BTCamera extends Activity {
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat("MMddHHmmss");
 		filename = "ShootImmediately"+timeStampFormat.format(new Date())+".jpg";
 		// 儲存相片
-		save();
-		// delete() then releases the camera and restarts the activity, so every save leaves the
-		// photo view.
+		if(!save()) return;
+		// delete() then releases the camera and restarts the activity, so a save leaves the photo
+		// view; a failed save returns before it and keeps the picture.
 		Toast.makeText(getApplicationContext(),getString(R.string.savefile)+filename,Toast.LENGTH_SHORT).show();
 		// 重新執行預覽
 		delete();
@@ -826,6 +830,8 @@ public class BTCamera extends Activity {
 			if(bShot == true) {
 				camera.startPreview();
 				bShot = false;
+				mt.cancel();
+				mt.start();
 			} else if(bSetting) {// 回到一開始模式
 				stage = 0;
 				bSetting = false;
@@ -859,8 +865,8 @@ public class BTCamera extends Activity {
 		bShot = true;
 		if(bShotCheck == false) {// 無法重複執行takePicture
 			if(camera != null) {
-				// bShotCheck stays set until pic_callback decodes a picture, so a second tap, key
-				// press or Bluetooth event during the capture does nothing.
+				// bShotCheck stays set until pic_callback decodes a picture or the capture fails, so
+				// a second tap, key press or Bluetooth event during the capture does nothing.
 				bShotCheck = true;
 				try {
 					// The preview is restarted and the holder callback re-added before
@@ -872,6 +878,8 @@ public class BTCamera extends Activity {
 					
 					camera.takePicture(null,null,pic_callback);
 				} catch (Exception e) {
+					bShotCheck = false;
+					bShot = false;
 					Toast.makeText(getApplicationContext(),getString(R.string.open_camera_fail),Toast.LENGTH_LONG).show();
 				}
 			}
@@ -1026,7 +1034,7 @@ public class BTCamera extends Activity {
 			cameraParameters.setPreviewSize(previewSizeWidth[ind],previewSizeHeight[ind]);
 	}
 	// 儲存檔案至資料夾
-	private void save() {
+	private boolean save() {
 		try {
 			// Written as JPEG at quality 100. Any exception while writing or during the gallery
 			// insert shows one error toast.
@@ -1037,8 +1045,10 @@ public class BTCamera extends Activity {
 			out.close();
 			// 加到相簿
 			addImageToGallery(file.getCanonicalPath(),this);
+			return true;
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(),getString(R.string.error_savefile),Toast.LENGTH_SHORT).show(); 
+			return false;
 		}
 	}
 	// 關閉相機並重新啟動Activity

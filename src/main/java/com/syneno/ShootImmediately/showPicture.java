@@ -206,8 +206,14 @@ public class showPicture extends Activity {
     @Override
     public void onDestroy()
     {
-        // The ad view is released before the activity itself is torn down.
+        // The ad view and the last sound player are released before the activity itself is
+        // torn down.
         adView.destroy();
+        if (mpSound!=null)
+        {
+            mpSound.release();
+            mpSound=null;
+        }
         super.onDestroy();
     }
     
@@ -429,7 +435,12 @@ public class showPicture extends Activity {
                                 // Rereading afterwards re-clamps the index, so deleting the last
                                 // picture shows the new last one, and deleting the only picture
                                 // finishes the activity.
-                                file.delete();
+                                if (!file.delete())
+                                {
+                                    Toast.makeText(getApplicationContext(), 
+                                        getString(R.string.error_file), 
+                                                    Toast.LENGTH_SHORT).show();
+                                }
                                 //Dateien neu einlesen
                                 getData();
                                 //Bild neu anzeigen
@@ -540,8 +551,8 @@ public class showPicture extends Activity {
 		        		FileOutputStream out = new FileOutputStream(file);
 		        		//Auf JPG abspeichern, Qualität 100
 		        		rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		        		// Any failure while writing is ignored, and the file may be left partly
-		        		// written.
+		        		// A failure while writing shows error_file, and the file may be left
+		        		// partly written.
 		        		out.flush();
 		        		out.close();
 		        		//Webview-Cache löschen
@@ -552,6 +563,9 @@ public class showPicture extends Activity {
 		        	catch (Exception e) 
 		        	{
 		        		//Nicht weiterversuchen
+		        		Toast.makeText(getApplicationContext(), 
+		        		                        getString(R.string.error_file), 
+		        		                        Toast.LENGTH_LONG).show();
 		        	}
 		        }
 				

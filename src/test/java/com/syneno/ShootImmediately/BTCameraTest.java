@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
@@ -235,14 +238,24 @@ public class BTCameraTest {
 		assertTrue(drawn().contains("drawable/dig1 "));
 		idleFor(1);
 		assertTrue(photoView());
+		key(KeyEvent.KEYCODE_BACK);
+		tapIcon("shot");
+		idleFor(2);
+		assertTrue(photoView());
 	}
 
 	// Job 6
 	@Test
 	public void saveWritesJpegAddsToMediaStoreAndRestarts() throws IOException {
 		start();
-		ShadowToast.reset();
 		tapIcon("shot");
+		assertTrue(folder.delete() && folder.createNewFile());
+		tapIcon("save");
+		assertToast(R.string.error_savefile);
+		assertTrue(photoView());
+		assertFalse(activity.isFinishing());
+		assertTrue(folder.delete() && folder.mkdir());
+		ShadowToast.reset();
 		tapIcon("save");
 		File[] photos = photos();
 		assertEquals(1, photos.length);
@@ -539,12 +552,20 @@ public class BTCameraTest {
 	}
 
 	@Test
-	public void leavingTheAppFinishesIt() {
+	public void leavingTheAppFinishesItAndDestroyReleasesListeners() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityController<BTCamera> controller = CameraHost.start();
 		activity = controller.get();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 		controller.pause();
 		assertTrue(activity.isFinishing());
 		assertEquals("false", pref("BTCAMERA_RESTART"));
+		controller.stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+		idle();
+		assertFalse(photoView());
 	}
 
 	// Error paths: what the camera lacks
