@@ -238,7 +238,7 @@ public class BTCamera extends Activity {
 		// Intro buttons sit in the bottom ninth, at 6/9, 7/9 and 8/9 of the width, each one ninth
 		// wide and high. With width 1920 and height 930: skipY 826, skipX 1280, prevX 1493, nextX
 		// 1706, each 213x103.
-		skipY = (screenHeight<<3)/9; prevY = skipY; nextY = skipY;
+		skipY = (screenHeight*8)/9; prevY = skipY; nextY = skipY;
 		skipX = (screenWidth*6)/9;
 		prevX = (screenWidth*7)/9;
 		nextX = (screenWidth*8)/9;
@@ -598,7 +598,7 @@ public class BTCamera extends Activity {
 		demoView.invalidate();
 		
 		// 86,400,000 ms is 24 hours of one-second ticks. onResume restarts the run each time.
-		mt = new MyTimer(86400000, 1000);
+		mt = new MyTimer(86400000, TICK_INTERVAL);
 		mt.start();
 		// 藍芽連線檢查
 		// BroadcastReceiver for ACL connect / disconnect
@@ -1134,8 +1134,7 @@ public class BTCamera extends Activity {
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(),getString(R.string.open_camera_fail),Toast.LENGTH_SHORT).show();
 							SharedPreferences settings = getSharedPreferences(PREF,MODE_PRIVATE);
-							String tempStr = "false";
-							settings.edit().putString(PREF_FRONTCAMERA,tempStr).commit();
+							settings.edit().putString(PREF_FRONTCAMERA,"false").commit();
 							if (camera != null) {
 								camera.setPreviewCallback(null);
 								camera.release();
@@ -1642,7 +1641,7 @@ public class BTCamera extends Activity {
 							setSpinnerSource(pictureSizeStr,pictureSizeInd);
 							// The Spinner is reused across dialogs, and a View can have only one
 							// parent, so it is detached from the last dialog before setView.
-							if((ViewGroup) spinner_source.getParent() != null) {
+							if(spinner_source.getParent() != null) {
 								((ViewGroup) spinner_source.getParent()).removeView(spinner_source);
 							}
 							dialog.setView(spinner_source);

@@ -74,7 +74,7 @@ public class showPicture extends Activity {
      */
     private void getPref()
     {
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
+        SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
         String ResIndStr = settings.getString(PREF_RESIND, "");
         // A missing key gives "", which starts at the first picture; any other text must be an
         // integer, or parseInt throws NumberFormatException.
