@@ -164,7 +164,6 @@ public class BTCameraTest {
 		assertEquals(text(id), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 1
 	@Test
 	public void startOpensBackCameraPreviewsAndShootsOnFirstFrame() {
 		start();
@@ -176,7 +175,6 @@ public class BTCameraTest {
 		assertTrue(photoView());
 	}
 
-	// Job 2
 	@Test
 	public void shutterIconShootsAtOnceWithShutterSound() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -189,7 +187,6 @@ public class BTCameraTest {
 		assertTrue(drawn, drawn.contains("drawable/save ") && drawn.contains("drawable/share_file ") && drawn.contains("drawable/back "));
 	}
 
-	// Job 3
 	@Test
 	public void volumeKeysShoot() {
 		start();
@@ -200,7 +197,6 @@ public class BTCameraTest {
 		assertTrue(photoView());
 	}
 
-	// Job 4
 	@Test
 	public void bluetoothConnectAndDisconnectShootAndShowFadingIcon() {
 		start();
@@ -219,7 +215,6 @@ public class BTCameraTest {
 		assertTrue(drawn().contains("drawable/bluetooth_off "));
 	}
 
-	// Job 5
 	@Test
 	public void selfTimerStepsAndCountsDownToAPicture() {
 		start();
@@ -244,7 +239,6 @@ public class BTCameraTest {
 		assertTrue(photoView());
 	}
 
-	// Job 6
 	@Test
 	public void saveWritesJpegAddsToMediaStoreAndRestarts() throws IOException {
 		start();
@@ -267,7 +261,6 @@ public class BTCameraTest {
 		assertRestarted();
 	}
 
-	// Job 7
 	@Test
 	public void autoSaveSavesAsSoonAsShot() {
 		start();
@@ -281,7 +274,6 @@ public class BTCameraTest {
 		assertRestarted();
 	}
 
-	// Job 8
 	@Test
 	public void shareWritesShareFileAndOpensChooser() throws IOException {
 		start();
@@ -292,7 +284,6 @@ public class BTCameraTest {
 		ShowPictureTest.assertChooserSends(shadowOf(activity).getNextStartedActivity(), file);
 	}
 
-	// Job 9
 	@Test
 	public void backIconDropsPictureAndRestartsBackKeyReturnsToPreview() {
 		start();
@@ -308,7 +299,6 @@ public class BTCameraTest {
 		assertRestarted();
 	}
 
-	// Job 10
 	@Test
 	public void settingIconOpensAndClosesSettingsAsDoBlankTapAndBackKey() {
 		start();
@@ -325,7 +315,6 @@ public class BTCameraTest {
 		assertTrue(drawn().contains("drawable/shooting "));
 	}
 
-	// Job 11
 	@Test
 	public void soundAndVibrateIconsToggleAndClickAsTheySay() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -350,7 +339,6 @@ public class BTCameraTest {
 		assertTrue(vibrator.isVibrating());
 	}
 
-	// Job 12
 	@Test
 	public void filterIconStepsThroughListedEffects() {
 		setCamera(0, "effect-values", "none,mono,sepia");
@@ -366,7 +354,6 @@ public class BTCameraTest {
 		assertTrue(drawn().contains("drawable/no_filter "));
 	}
 
-	// Job 13
 	@Test
 	public void lightIconTogglesTorch() {
 		setCamera(0, "flash-mode-values", "off,torch");
@@ -380,7 +367,6 @@ public class BTCameraTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
 	}
 
-	// Job 14
 	@Test
 	public void cameraSwitchRestartsOnFrontCameraWithMirroredPictures() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -399,7 +385,6 @@ public class BTCameraTest {
 		assertTrue(picture.getDescription().contains("scale -1.0 1.0"));
 	}
 
-	// Job 15
 	@Test
 	public void resolutionDialogListsSizesLargestFirstAndSetsTheChoice() {
 		start();
@@ -418,7 +403,6 @@ public class BTCameraTest {
 		assertEquals("0", pref("BTCAMERA_RESOLUTION"));
 	}
 
-	// Job 16
 	@Test
 	public void introAskedOnFirstLaunchPagesThroughAndShowsAgainFromSettings() {
 		prefs.edit().clear().commit();
@@ -455,7 +439,6 @@ public class BTCameraTest {
 		assertToast(R.string.intro_msg);
 	}
 
-	// Job 17
 	@Test
 	public void openFileIconOpensShowPictureOrSaysNoFile() throws IOException {
 		start();
@@ -469,7 +452,6 @@ public class BTCameraTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	// Job 18
 	@Test
 	public void tapOnNoIconFocuses() {
 		start();
@@ -478,7 +460,6 @@ public class BTCameraTest {
 		assertFalse(photoView());
 	}
 
-	// Job 19
 	@Test
 	public void backKeyAsksToExit() {
 		start();
@@ -492,7 +473,6 @@ public class BTCameraTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 20
 	@Test
 	public void bannerSitsInAdLayout() {
 		start();

@@ -77,7 +77,6 @@ public class ShowPictureTest {
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// Job 21
 	@Test
 	public void browsesNewestFirstAndWraps() {
 		start();
@@ -102,7 +101,6 @@ public class ShowPictureTest {
 		assertTrue(start().isFinishing());
 	}
 
-	// Job 22
 	@Test
 	public void deleteRemovesCurrentPhotoAndRereads() {
 		start();
@@ -117,7 +115,6 @@ public class ShowPictureTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 23
 	@Test
 	public void shareOpensChooserForCurrentPhoto() {
 		start();
@@ -125,7 +122,6 @@ public class ShowPictureTest {
 		assertChooserSends(shadowOf(activity).getNextStartedActivity(), newest);
 	}
 
-	// Job 24
 	@Test
 	public void rotateTurnsPhotoInPlace() throws IOException {
 		start();
@@ -136,7 +132,6 @@ public class ShowPictureTest {
 		assertTrue(shown().contains(newest.getPath()));
 	}
 
-	// Job 25
 	@Test
 	public void backButtonCloses() {
 		start();
